@@ -387,10 +387,6 @@ public final class MainMenu {
                 if (!confirming) {
                     // 非确认界面：普通选择逻辑
                     selected = nextValid(soundOptions, selected);
-                    // The sound flag follows the cursor right away. Playback only changes on
-                    // confirm, so backing out of the list keeps the new flag without starting or
-                    // stopping sound.
-                    Game.soundOn = (selected == 0);
 
                     if (Input.isPressed(327680)) {
                         confirming = true; // 进入确认界面
@@ -400,6 +396,8 @@ public final class MainMenu {
                 } else {
                     // 确认界面逻辑
                     if (Input.isPressed(327680)) {
+                        // The sound flag changes only here, on confirm, together with playback.
+                        Game.soundOn = (selected == 0);
                         if (Game.soundOn) {
                             Sound.play(-1, 0);
                         } else {
@@ -417,14 +415,12 @@ public final class MainMenu {
                 break;
             case STATE_HELP:
             case STATE_ABOUT:
-                // Back and a page key can arrive in the same frame. The page step then changes the
-                // restored menu cursor.
+                // Back wins over a page key in the same frame, so the restored menu cursor stays.
                 if (Input.isPressed(131072)) {
                     state = STATE_MENU;
                     Game.pageLines = null;
                     selected = savedSelected;
-                }
-                if (Input.isPressed(8)) {
+                } else if (Input.isPressed(8)) {
                     if (selected < pageCount - 1) {
                         selected++; // 下一页
                     }
@@ -712,6 +708,7 @@ public final class MainMenu {
                 } else if (textOffset >= textEnd - 80 && index == 1) {
                     textOffset = 0;
                     phase = 1;
+                    alpha = 255;
                     fadeState = 1;
                 }
                 break;
