@@ -195,35 +195,29 @@ public final class MainMenu {
     }
 
     /**
-     * Only resources[0] is visited, because buf is {0}. Shared resources are flagged in a bitset
-     * of 64 per long, then freed after the animation data. With 130 shared resources there are 3
-     * longs, and index 70 is bit 6 of word 1.
+     * Only resources[0] is visited, because indices is {0}. Shared resources are flagged in a
+     * bitset of 64 per long, then freed after the animation data. With 130 shared resources there
+     * are 3 longs, and index 70 is bit 6 of word 1.
      */
     public static void release() {
         if (resources != null) {
-            int[] buf = new int[]{0};
-            AnimData[] src = resources;
-            Resource[] fs = Game.resources;
-
-            AnimData[] r = src;
-            int[] n_res = buf;
-
-            long[] res_flag =
-                    new long[fs.length / 64 + 1];
+            int[] indices = new int[]{0};
+            Resource[] shared = Game.resources;
+            long[] usedFlags = new long[shared.length / 64 + 1];
 
             // collect the shared resources used by the loaded animation data and free that data
-            for (int i = 0; i < n_res.length; i++) {
-                if (r[n_res[i]] != null) {
+            for (int i = 0; i < indices.length; i++) {
+                if (resources[indices[i]] != null) {
                     // The entry marks its shared resources before it is released.
-                    r[n_res[i]].markUsed(res_flag);
-                    r[n_res[i]].release();
+                    resources[indices[i]].markUsed(usedFlags);
+                    resources[indices[i]].release();
                 }
             }
 
             // free every flagged shared resource
-            for (int i = 0; i < fs.length; i++) {
-                if ((res_flag[i / 64] & (1L << (i % 64))) != 0) {
-                    fs[i].release();
+            for (int i = 0; i < shared.length; i++) {
+                if ((usedFlags[i / 64] & (1L << (i % 64))) != 0) {
+                    shared[i].release();
                 }
             }
         }
