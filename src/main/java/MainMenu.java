@@ -162,7 +162,7 @@ public final class MainMenu {
     private static void loadPage(String resName) {
         Game.pageLines = null;
         Game.pageLines = Util.wrapText(resName, Fonts.normal, 220);
-        pageCount = ((Game.pageLines.length - 1) / TEXTS_PER_PAGE + 1);
+        pageCount = (Game.pageLines.length - 1) / TEXTS_PER_PAGE + 1;
         selected = 0;
     }
 
@@ -498,10 +498,7 @@ public final class MainMenu {
             case STATE_OPTIONS:
                 Game.clearScreen(g, 0);
                 if (!confirming) {
-                    l_title:
-                    {
-                        Text.draw(g, "设置", 120, 100, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-                    }
+                    Text.draw(g, "设置", 120, 100, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
 
                     for (int i = 0; i < soundOptions.length; i++) {
                         if (i == selected) {
