@@ -81,7 +81,7 @@ public final class MainMenu {
      */
     private static short alpha = 255;
     private static byte fadeState;
-    private static short index = 0;
+    private static short textIndex = 0;
     public static int barHalf = 8;
     /**
      * When scrollState reaches this value, drawScroll restarts the slide.
@@ -89,7 +89,7 @@ public final class MainMenu {
     public static byte barTimes = 100;
     public static byte scrollState = 0;
 
-    public static final void drawBar(Graphics g, int[] layout, int mapId) {
+    public static final void drawBar(Graphics g, int[] layout, int sourceType) {
         // Both images load together, so checking scriptWin alone covers scriptArrow.
         if (scriptWin == null) {
             scriptWin = Util.loadImage("scriptwin", scriptWin);
@@ -128,11 +128,11 @@ public final class MainMenu {
         g.fillRect(layout[1] - 10 + width + 15, layout[2] + layout[4] / 2 - height + 2, 2, (height << 1) - 10);
         // Only the two scroll types get an arrow. Its position depends on Game.barImage, which
         // must already be loaded.
-        if (mapId == 327680) {
+        if (sourceType == 327680) {
             g.drawRegion(scriptArrow, 0, 0,
                     scriptArrow.getWidth(), scriptArrow.getHeight(),
                     Sprite.TRANS_MIRROR, layout[1] + Game.barImage.getWidth() + 25, layout[2] + 1, Graphics.BOTTOM | Graphics.RIGHT);
-        } else if (mapId == 327681) {
+        } else if (sourceType == 327681) {
             g.drawImage(scriptArrow, layout[1] + width - Game.barImage.getWidth() - 35, layout[2] + 1, Graphics.BOTTOM | Graphics.LEFT);
         }
         // the bar opens by 16 pixels per frame until it reaches half the layout height
@@ -159,9 +159,9 @@ public final class MainMenu {
      * pageCount rounds up: 13 lines give 12 / 6 + 1 = 3 pages. Zero lines still give 1 page, since
      * -1 / 6 is 0. selected is reused as the page index.
      */
-    private static void loadPage(String resName) {
+    private static void loadPage(String text) {
         Game.pageLines = null;
-        Game.pageLines = Util.wrapText(resName, Fonts.normal, 220);
+        Game.pageLines = Util.wrapText(text, Fonts.normal, 220);
         pageCount = (Game.pageLines.length - 1) / TEXTS_PER_PAGE + 1;
         selected = 0;
     }
@@ -195,22 +195,22 @@ public final class MainMenu {
     }
 
     /**
-     * Only resources[0] is visited, because indices is {0}. Shared resources are flagged in a
+     * Only animData[0] is visited, because indices is {0}. Shared resources are flagged in a
      * bitset of 64 per long, then freed after the animation data. With 130 shared resources there
      * are 3 longs, and index 70 is bit 6 of word 1.
      */
     public static void release() {
-        if (resources != null) {
+        if (animData != null) {
             int[] indices = new int[]{0};
             Resource[] shared = Game.resources;
             long[] usedFlags = new long[shared.length / 64 + 1];
 
             // collect the shared resources used by the loaded animation data and free that data
             for (int i = 0; i < indices.length; i++) {
-                if (resources[indices[i]] != null) {
+                if (animData[indices[i]] != null) {
                     // The entry marks its shared resources before it is released.
-                    resources[indices[i]].markUsed(usedFlags);
-                    resources[indices[i]].release();
+                    animData[indices[i]].markUsed(usedFlags);
+                    animData[indices[i]].release();
                 }
             }
 
@@ -222,7 +222,7 @@ public final class MainMenu {
             }
         }
         // Nulling both sprites makes the next load() read /bin/res.bin again.
-        resources = null;
+        animData = null;
         mainSprite = null;
         secondSprite = null;
         System.gc();
@@ -256,15 +256,15 @@ public final class MainMenu {
     private static int pageCount = 0;
 
     public static void load() {
-        // Sprites are built once and share resources[0]. Their positions and actions are reset on
+        // Sprites are built once and share animData[0]. Their positions and actions are reset on
         // every call.
-        if (resources == null) {
-            resources = new AnimData[1];
+        if (animData == null) {
+            animData = new AnimData[1];
         }
         if (mainSprite == null) {
-            AnimData.load("/bin/res.bin", new int[]{0}, resources, Game.resources);
-            mainSprite = new Animation(resources[0]);
-            secondSprite = new Animation(resources[0]);
+            AnimData.load("/bin/res.bin", new int[]{0}, animData, Game.resources);
+            mainSprite = new Animation(animData[0]);
+            secondSprite = new Animation(animData[0]);
         }
 
         // Music is started on every load, not only the first.
@@ -590,8 +590,8 @@ public final class MainMenu {
             default:
                 break;
         }
-        int moffset = (layout[3] >> 1);
-        int x = layout[1] + scrollState * moffset;
+        int halfWidth = layout[3] >> 1;
+        int x = layout[1] + scrollState * halfWidth;
         g.drawImage(Game.barImage, x, layout[2] + layout[4], Graphics.BOTTOM | Graphics.LEFT);
         // The title is centred on the bar's resting x, not on the sliding x, so it stays still
         // while the image moves.
@@ -603,7 +603,7 @@ public final class MainMenu {
         drawBar(g, layout, sourceType);
     }
 
-    private static AnimData[] resources;
+    private static AnimData[] animData;
     static Animation mainSprite;
     private static Animation secondSprite;
 
@@ -615,11 +615,11 @@ public final class MainMenu {
         AnimData.sharedResources = Game.resources;
         mainSprite.draw(g);
         mainSprite.update();
-        if (resources != null) {
+        if (animData != null) {
             if (Game.state == 15) {
                 // Action 0 moves to 1 once the second intro text is reached. Action 1 moves to 2
                 // when it reports status 4, and the method returns right after that switch.
-                if (mainSprite.action == 0 && index == 1) {
+                if (mainSprite.action == 0 && textIndex == 1) {
                     mainSprite.setAction(1);
                 }
                 if (mainSprite.action == 1 && mainSprite.hasStatus(4)) {
@@ -640,7 +640,7 @@ public final class MainMenu {
     public static void resetIntro() {
         Sound.stop();
         phase = 0;
-        index = 0;
+        textIndex = 0;
 
     }
 
@@ -664,10 +664,10 @@ public final class MainMenu {
     public static void updateIntro() {
         // The first press moves to the second text. The next press ends the intro through phase.
         if (Input.isPressed(16)) {
-            index++;
+            textIndex++;
 
             textOffset = 0;
-            if (index > 1) {
+            if (textIndex > 1) {
                 // alpha is restored here so a later fade starts opaque again.
                 alpha = 255;
                 fadeState = 1;
@@ -684,7 +684,7 @@ public final class MainMenu {
         Game.clearScreen(g, 0);
         drawOverlay(g);
 
-        String intro = (index == 0) ? "遭受核辐射的都市里亚岛已经废弃多年，最近警局发现当地居然有一群犯罪团伙窝集在此地，派出多名得力干警深入内部卧底，决心铲除这帮潜在的威胁。 "
+        String intro = (textIndex == 0) ? "遭受核辐射的都市里亚岛已经废弃多年，最近警局发现当地居然有一群犯罪团伙窝集在此地，派出多名得力干警深入内部卧底，决心铲除这帮潜在的威胁。 "
                 : "阿龙：作为一名警方卧底，6年来没有任何罪犯从我手中逃脱!! 当然了，除了老爹. 不过我已经掌握了他所有的犯罪资料，今天终于可以送他进监狱了!";
         switch (phase) {
             case 0: // 自动推进
@@ -693,10 +693,10 @@ public final class MainMenu {
                 textEnd = Util.drawScrollText(g, intro, 120 - (textOffset++), new short[]{-1, 20, 180, 200, 120}, Graphics.TOP | Graphics.HCENTER, 16764536);
                 g.drawImage(Game.dialogCover, 120, 180, Graphics.TOP | Graphics.HCENTER);
                 g.drawRegion(Game.dialogCover, 0, 0, Game.dialogCover.getWidth(), Game.dialogCover.getHeight(), Sprite.TRANS_ROT180, 120, 300, Graphics.BOTTOM | Graphics.HCENTER);
-                if (textOffset >= textEnd - 80 && index == 0) {
-                    index = 1;
+                if (textOffset >= textEnd - 80 && textIndex == 0) {
+                    textIndex = 1;
                     textOffset = 0;
-                } else if (textOffset >= textEnd - 80 && index == 1) {
+                } else if (textOffset >= textEnd - 80 && textIndex == 1) {
                     textOffset = 0;
                     phase = 1;
                     alpha = 255;
