@@ -562,8 +562,7 @@ public final class MainMenu {
      * is -49; at 0, x is 2. Only row 1 is read, so type 327683 cannot be passed here.
      */
     public static void drawScroll(Graphics g, int sourceType) {
-        int[][] layouts = getLayout(sourceType);
-        int[] layout = layouts[1];
+        int[] layout = getLayout(sourceType)[1];
         switch (sourceType) {
             case 327680:
                 // When scrollState equals barTimes, the slide restarts two half-widths to the
@@ -599,7 +598,7 @@ public final class MainMenu {
     }
 
     public static final void drawPanel(Graphics g, int sourceType) {
-        int[] layout = MainMenu.getLayout(sourceType)[0];
+        int[] layout = getLayout(sourceType)[0];
         drawBar(g, layout, sourceType);
     }
 
